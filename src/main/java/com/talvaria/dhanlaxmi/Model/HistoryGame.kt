@@ -1,0 +1,5 @@
+package com.talvaria.dhanlaxmi.Model
+
+data class HistoryGame(
+    val name: String
+)

@@ -1,0 +1,6 @@
+package com.talvaria.dhanlaxmi.Model
+
+data class PaymentSuccessResponse(
+    val success: Boolean,
+    val balance: Int?
+)
