@@ -1,5 +1,4 @@
-// Stand-in for the backend and its UPI gateway, for the tests and the start: it creates orders, marks one
-// paid when its payment link is opened, answers its status, and confirms it by crediting the wallet.
+// Stand-in for the backend and its UPI gateway: opening an order's payment link marks it paid
 package stubs
 
 import com.google.gson.Gson
@@ -44,17 +43,15 @@ class StubServer {
         if (amount <= 0) return 200 to mapOf("message" to "Enter an amount above zero")
         val id = "ORD" + (orders.size + 1)
         orders[id] = Order(amount)
-        val upi = "pay?pa=dhanlaxmi@upi&am=$amount&tr=$id"
-        return 200 to mapOf("message" to "Order created", "gatewayResponse" to mapOf("result" to mapOf(
-            "orderId" to id, "payment_url" to "${url}pay/$id", "paytm_link" to "paytmmp://$upi",
-            "bhim_link" to "upi://$upi", "check_link" to "${url}check/$id"
+        return 200 to mapOf("gatewayResponse" to mapOf("result" to mapOf(
+            "orderId" to id, "payment_url" to "${url}pay/$id", "check_link" to "${url}check/$id"
         )))
     }
 
     private fun confirm(request: JsonObject): Pair<Int, Any> {
         val order = orders[request.get("orderId").asString]
         if (order == null || !order.paid || order.confirmed || order.amount != request.get("amount").asInt) {
-            return 400 to mapOf("success" to false, "message" to "Order not paid or already confirmed")
+            return 400 to mapOf("success" to false, "message" to "Not paid or already confirmed")
         }
         order.confirmed = true
         return 200 to mapOf("success" to true, "balance" to wallets.merge(request.get("userId").asInt, order.amount, Int::plus))

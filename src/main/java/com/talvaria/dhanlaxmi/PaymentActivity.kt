@@ -14,7 +14,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
-// The payment screen; the login that starts it hands on the extras "customer_id" and "token"
+// The payment screen; its caller hands on "customer_id" and "token"
 class PaymentActivity : Activity() {
 
     private val scope = MainScope()

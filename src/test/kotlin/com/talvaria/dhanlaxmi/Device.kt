@@ -9,8 +9,7 @@ import stubs.StubServer
 import java.net.URL
 import java.time.Duration
 
-// The phone around the app: it starts the stub backend, opens the payment screen, types an amount and
-// clicks Pay, opens the link the app starts as a UPI app would, and runs the main looper
+// The phone: it opens the payment screen against the stub and pays, and opens links as a UPI app
 object Device {
     val server = StubServer().also { System.setProperty("dhanlaxmi.baseUrl", it.url) }
     private var shown = ""
@@ -25,7 +24,7 @@ object Device {
 
     fun openStartedLink(activity: PaymentActivity) = URL(shadowOf(activity).nextStartedActivity.dataString).readText()
 
-    // Runs the looper, 100 ms of its clock a step, till done or the seconds are up; prints each new screen
+    // Runs the looper till done; prints each new screen
     fun runUntil(activity: PaymentActivity, seconds: Int = 60, done: (PaymentState) -> Boolean): PaymentState {
         repeat(seconds * 10) {
             "${activity.status.text}".let { if (it != shown) println("screen: $it"); shown = it }

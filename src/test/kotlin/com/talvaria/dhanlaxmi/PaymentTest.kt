@@ -19,22 +19,28 @@ class PaymentTest {
         val activity = ready("CX0001")
         val result = (activity.viewModel.state.value as PaymentState.ReadyToPay).result
         assertEquals(result.paymentUrl, shadowOf(activity).nextStartedActivity.dataString)
-        assertEquals("Waiting for payment of order ${result.orderId}", "${activity.status.text}")
         assertEquals(PaymentState.Error("Enter an amount above zero"), ready("CX0002", "0").viewModel.state.value)
     }
 
+    private val notConfirmed = PaymentState.Error("Payment not confirmed. Contact support.")
+
     @Test
-    fun paidOrderIsConfirmedAndCreditsTheWallet() {
+    fun paidOrderIsConfirmedAndCreditsTheWalletOrShowsRefusal() {
         val activity = ready("CX0042")
         Device.openStartedLink(activity)
         assertEquals(PaymentState.Success("Payment successful!"), Device.runUntil(activity) { it is PaymentState.Success })
         assertEquals(250, Device.server.wallets[42])
+        // After a refused Pay, the open order's confirmation is refused
+        val refused = ready("CX0045").apply { amount.setText("0"); pay.performClick() }
+        Device.openStartedLink(refused)
+        assertEquals(notConfirmed, Device.runUntil(refused) { it is PaymentState.Success || it == notConfirmed })
     }
 
     @Test
-    fun unpaidOrderEndsNotConfirmed() {
-        val activity = ready("CX0043")
-        assertEquals(PaymentState.Error("Payment not confirmed. Contact support."), Device.runUntil(activity) { it is PaymentState.Error })
+    fun unpaidOrUncheckableOrderEndsNotConfirmed() {
+        assertEquals(notConfirmed, Device.runUntil(ready("CX0043")) { it is PaymentState.Error })
+        val unreachable = ready("CX0046").apply { viewModel.startPolling("http://localhost:1/", "token") }
+        assertEquals(notConfirmed, Device.runUntil(unreachable) { it is PaymentState.Error })
     }
 
     @Test

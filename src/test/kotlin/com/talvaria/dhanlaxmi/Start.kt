@@ -5,14 +5,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-// The start: runs the app against stubs/ and pays -Damount as -Dcustomer
+// The start: pays -Damount as -Dcustomer
 @RunWith(RobolectricTestRunner::class)
 class Start {
     @Test
     fun run() {
         val activity = Device.pay(System.getProperty("customer", "CX0001"), System.getProperty("amount", "100"))
         if (Device.runUntil(activity) { it !is PaymentState.Idle } is PaymentState.ReadyToPay) {
-            println("UPI app opens the payment link: " + Device.openStartedLink(activity))
+            println("Payment link opened: " + Device.openStartedLink(activity))
             Device.runUntil(activity) { it is PaymentState.Success || it is PaymentState.Error }
         }
         println("wallets: " + Device.server.wallets)

@@ -22,7 +22,6 @@ interface ApiService {
 }
 
 object RetrofitClient {
-    // The system property dhanlaxmi.baseUrl points the app at its backend
     private val api = Retrofit.Builder()
         .baseUrl(System.getProperty("dhanlaxmi.baseUrl", "http://localhost:8080/"))
         .addConverterFactory(ScalarsConverterFactory.create())

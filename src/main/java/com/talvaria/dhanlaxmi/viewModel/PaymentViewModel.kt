@@ -96,8 +96,8 @@ class PaymentViewModel : ViewModel() {
 
                     Log.d("POLLING", "status=$status")
 
-                    if (status.contains("success", ignoreCase = true) ||
-                        status.contains("PAID", ignoreCase = true)
+                    if (status.equals("success", ignoreCase = true) ||
+                        status.equals("PAID", ignoreCase = true)
                     ) {
 
                         // STEP 2: Extract order_id from response
@@ -131,9 +131,14 @@ class PaymentViewModel : ViewModel() {
                             if (confirmResponse.isSuccessful && confirmResponse.body()?.success == true) {
                                 val updatedBalance = confirmResponse.body()?.balance
                                 Log.d("POLLING", "✅ Wallet updated → $updatedBalance")
+                            } else {
+                                _state.value = PaymentState.Error("Payment not confirmed. Contact support.")
+                                return@launch
                             }
                         } catch (e: Exception) {
                             Log.e("POLLING", "confirmPayment exception: ${e.message}")
+                            _state.value = PaymentState.Error("Payment not confirmed. Contact support.")
+                            return@launch
                         }
 
                         _state.value = PaymentState.Success("Payment successful!")
@@ -145,6 +150,7 @@ class PaymentViewModel : ViewModel() {
 
                 } catch (e: Exception) {
                     Log.e("Polling", "Check failed: ${e.message}")
+                    if (attempt == 9) _state.value = PaymentState.Error("Payment not confirmed. Contact support.")
                 }
             }
         }
