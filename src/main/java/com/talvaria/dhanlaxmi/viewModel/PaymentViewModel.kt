@@ -49,7 +49,6 @@ class PaymentViewModel : ViewModel() {
     fun createPayment(token: String?, amount: Int) {
         storedAmount = amount
         Log.d("PAYMENT", "storedAmount = $storedAmount")
-        Log.d("PAYMENT", "storedAmount = $storedAmount")
         viewModelScope.launch {
             try {
                 val response = RetrofitClient.getInstance()
