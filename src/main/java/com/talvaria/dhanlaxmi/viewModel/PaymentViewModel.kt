@@ -78,7 +78,7 @@ class PaymentViewModel : ViewModel() {
             repeat(10) { attempt ->
                 delay(3000)
                 try {
-                    // STEP 1: Check payment status
+                    // Check payment status
                     val response = RetrofitClient.getInstance()
                         .checkPaymentStatus(checkLink = checkLink)
 
@@ -99,7 +99,7 @@ class PaymentViewModel : ViewModel() {
                         status.equals("PAID", ignoreCase = true)
                     ) {
 
-                        // STEP 2: Extract order_id from response
+                        // Extract order_id from response
                         val orderId = try {
                             JsonParser
                                 .parseString(responseStr).asJsonObject
@@ -110,7 +110,7 @@ class PaymentViewModel : ViewModel() {
 
                         Log.d("POLLING", "✅ SUCCESS → orderId=$orderId amount=$storedAmount")
 
-                        // STEP 3: Confirm payment with the backend
+                        // Confirm payment with the backend
                         try {
                             val confirmResponse = RetrofitClient.getInstance().confirmPayment(
                                 token = token,
