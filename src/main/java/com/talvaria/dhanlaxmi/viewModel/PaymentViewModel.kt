@@ -128,8 +128,7 @@ class PaymentViewModel : ViewModel() {
 
                             // Parse response to get updated balance
                             if (confirmResponse.isSuccessful && confirmResponse.body()?.success == true) {
-                                val updatedBalance = confirmResponse.body()?.balance
-                                Log.d("POLLING", "✅ Wallet updated → $updatedBalance")
+                                Log.d("POLLING", "✅ Wallet updated → ${confirmResponse.body()?.balance}")
                             } else {
                                 _state.value = PaymentState.Error("Payment not confirmed. Contact support.")
                                 return@launch
